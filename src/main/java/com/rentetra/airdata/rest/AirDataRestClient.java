@@ -1,0 +1,42 @@
+package com.rentetra.airdata.rest;
+
+import com.rentetra.airdata.pojo.SelectedSensor;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+
+/**
+ * Fetches readings for one sensor and reports them through RestCallBack, tagging each result with
+ * GET_AIR_DATA.
+ */
+public class AirDataRestClient {
+
+    public static final int GET_AIR_DATA = 1;
+
+    /**
+     * Static, so every AirDataRestClient shares one HttpUtils and one underlying AsyncHttpClient.
+     */
+    private static HttpUtils httpUtils = new HttpUtils();
+
+    private final String url = "https://data.sensor.community/airrohr/v1/sensor/";
+
+    public void getAirData(final RestCallBack restCallBack, final SelectedSensor selectedSensor) {
+        // The sensor id is placed between slashes; id 123 gives "…/sensor/123/".
+        final String url = this.url + selectedSensor.getId() + "/";
+        httpUtils.get(url, null, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
+                // The sensor goes back as the callback object so the caller can tell which request
+                // answered.
+                restCallBack.restCallBackSuccess(GET_AIR_DATA, statusCode, response, selectedSensor);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, responseString, throwable, selectedSensor);
+            }
+        });
+    }
+}

@@ -20,7 +20,10 @@ public class AirDataRestClient {
      */
     private static HttpUtils httpUtils = new HttpUtils();
 
-    private final String url = "https://data.sensor.community/airrohr/v1/sensor/";
+    /**
+     * The system property airdata.url points the client at another server, such as the stand-in.
+     */
+    private final String url = System.getProperty("airdata.url", "https://data.sensor.community/airrohr/v1/sensor/");
 
     public void getAirData(final RestCallBack restCallBack, final SelectedSensor selectedSensor) {
         // The sensor id is placed between slashes; id 123 gives "…/sensor/123/".

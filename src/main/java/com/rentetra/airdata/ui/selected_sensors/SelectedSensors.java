@@ -264,7 +264,7 @@ public class SelectedSensors implements RestCallBack {
                     selectedSensorsListAdapter.notifyDataSetChanged();
                 }
             } else {
-                Message.showMessage(activity, responseCode + 2131689509);
+                Message.showMessage(activity, 2131689509);
             }
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -307,13 +307,14 @@ public class SelectedSensors implements RestCallBack {
         // Only the display entries are reset. The "...ValueOnly" entries stay, so the row color
         // and the info dialog keep using the last successful reading.
         for (Map<String, Spannable> sensor : selectedSensorsData) {
-            if (sensor.get("sensorId").toString().equals(((Integer) extra).toString())) {
+            if (sensor.get("sensorId").toString().equals(((SelectedSensor) extra).getId().toString())) {
                 sensor.put("pm10Value", new SpannableString("?"));
                 sensor.put("pm25Value", new SpannableString("?"));
                 sensor.put("reportedAt", new SpannableString("?"));
             }
         }
-        Message.showMessage(activity, responseCode + 2131689509);
+        selectedSensorsListAdapter.notifyDataSetChanged();
+        Message.showMessage(activity, 2131689509);
     }
 
     @Override

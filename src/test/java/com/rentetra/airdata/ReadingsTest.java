@@ -2,6 +2,7 @@ package com.rentetra.airdata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -70,7 +71,7 @@ public class ReadingsTest extends StandInTest {
         scrollView.scrollTo(0, 50);
         assertFalse(pull.isEnabled());
         scrollView.scrollTo(0, 0);
-        assertEquals(true, pull.isEnabled());
+        assertTrue(pull.isEnabled());
     }
 
     @Test

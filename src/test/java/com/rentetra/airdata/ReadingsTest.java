@@ -75,7 +75,7 @@ public class ReadingsTest extends StandInTest {
     }
 
     @Test
-    public void serverErrorPutsRowBackToQuestionMarksWithMessage() throws Exception {
+    public void serverErrorOrNoAnswerPutsRowBackToQuestionMarksWithMessage() throws Exception {
         readings("101 10 5 2024-01-31 12:05:00");
         MainActivity activity = start(new SelectedSensor(101, "Garden"));
         waitFor(() -> ("10" + UNIT).equals(text(activity, 0, R.id.pm10Value)));
@@ -86,6 +86,11 @@ public class ReadingsTest extends StandInTest {
         assertEquals("?", text(activity, 0, R.id.pm25Value));
         assertEquals("?", text(activity, 0, R.id.reportedAt));
         assertEquals(activity.getString(R.string.request_failed), message(activity));
+
+        standIn.stop(0);
+        pullToRefresh(activity);
+        assertEquals("", message(activity));
+        waitFor(() -> activity.getString(R.string.request_failed).equals(message(activity)));
     }
 
     @Test

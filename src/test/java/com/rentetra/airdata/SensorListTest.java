@@ -67,9 +67,11 @@ public class SensorListTest extends StandInTest {
     }
 
     @Test
-    public void addIgnoresAnEmptyFieldAndAnIdAlreadyListed() {
+    public void addIgnoresAnEmptyFieldAnIdThatIsNoNumberAndAnIdAlreadyListed() {
         MainActivity activity = start(new SelectedSensor(7, "Balcony"));
         add(activity, "9", "");
+        add(activity, "9a", "Letters");
+        assertEquals("9a", field(activity, R.id.newSensorId).getText().toString());
         add(activity, "7", "Again");
         assertEquals(1, list(activity).getCount());
         assertEquals(1, StoreSelections.getStoredSelectedSensors(activity).size());

@@ -41,7 +41,7 @@ public abstract class StandInTest {
 
     protected Path readings;
     protected ActivityController<MainActivity> controller;
-    private HttpServer standIn;
+    protected HttpServer standIn;
 
     @Before
     public void startStandIn() throws Exception {

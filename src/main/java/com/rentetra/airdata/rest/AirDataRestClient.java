@@ -6,6 +6,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Fetches readings for one sensor and reports them through RestCallBack, tagging each result with
@@ -39,6 +40,17 @@ public class AirDataRestClient {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, responseString, throwable, selectedSensor);
+            }
+
+            // No answer at all, an empty body or a JSON error body arrives in one of these two.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, errorResponse == null ? null : errorResponse.toString(), throwable, selectedSensor);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, errorResponse.toString(), throwable, selectedSensor);
             }
         });
     }

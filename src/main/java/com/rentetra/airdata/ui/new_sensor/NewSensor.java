@@ -91,12 +91,17 @@ public class NewSensor implements View.OnClickListener {
         EditText newSensorDesc = getEditTextField(R.id.newSensorDesc);
         // Nothing happens unless both fields contain text.
         if ( ui.isValid(newSensorId) && ui.isValid(newSensorDesc)) {
+            // The id text must parse as a decimal int; otherwise nothing happens either.
+            Integer sensorId;
+            try {
+                sensorId = Integer.valueOf(newSensorId.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             hideKeyboard();
             SlidingUpPanelLayout slidingUpPanelLayout = activity.findViewById(R.id.slidingLayout);
             slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-            // The id text must parse as a decimal int, or Integer.valueOf throws
-            // NumberFormatException.
-            ui.newSensorAdded(new SelectedSensor(Integer.valueOf(newSensorId.getText().toString()), newSensorDesc.getText().toString()));
+            ui.newSensorAdded(new SelectedSensor(sensorId, newSensorDesc.getText().toString()));
             // The fields are cleared only after the sensor has been built from their text.
             newSensorId.setText("");
             newSensorDesc.setText("");

@@ -42,15 +42,16 @@ public class AirDataRestClient {
                 restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, responseString, throwable, selectedSensor);
             }
 
-            // No answer at all, an empty body or a JSON error body arrives in one of these two.
+            // No answer at all, an empty body or a JSON error body arrives in one of these two;
+            // both hand it on to the text overload above.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, errorResponse == null ? null : errorResponse.toString(), throwable, selectedSensor);
+                onFailure(statusCode, headers, errorResponse == null ? null : errorResponse.toString(), throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
-                restCallBack.restCallBackFailure(GET_AIR_DATA, statusCode, errorResponse.toString(), throwable, selectedSensor);
+                onFailure(statusCode, headers, errorResponse.toString(), throwable);
             }
         });
     }

@@ -264,7 +264,7 @@ public class SelectedSensors implements RestCallBack {
                     selectedSensorsListAdapter.notifyDataSetChanged();
                 }
             } else {
-                Message.showMessage(activity, 2131689509);
+                Message.showMessage(activity, R.string.request_failed);
             }
         } catch (JsonProcessingException e) {
             e.printStackTrace();
@@ -314,7 +314,7 @@ public class SelectedSensors implements RestCallBack {
             }
         }
         selectedSensorsListAdapter.notifyDataSetChanged();
-        Message.showMessage(activity, 2131689509);
+        Message.showMessage(activity, R.string.request_failed);
     }
 
     @Override

@@ -103,9 +103,9 @@ public class UI implements SlidingUpPanelLayout.PanelSlideListener {
         // Only EXPANDED and COLLAPSED change the flag; intermediate states such as dragging keep
         // the previous value.
         if ( newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
-            newSensor.setVisibled(true);
+            newSensor.setVisible(true);
         } else if ( newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-            newSensor.setVisibled(false);
+            newSensor.setVisible(false);
         }
     }
 

@@ -29,7 +29,7 @@ public class NewSensor implements View.OnClickListener {
     /**
      * Set by UI: true while the panel is expanded, false once it collapses.
      */
-    private boolean visibled;
+    private boolean visible;
 
     public NewSensor(UI ui, AppCompatActivity activity) {
         this.ui = ui;
@@ -56,7 +56,7 @@ public class NewSensor implements View.OnClickListener {
         activity.findViewById(R.id.new_sensor_layout).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if ( visibled ) {
+                if ( visible ) {
                     hideKeyboard();
                 }
                 // Returning false leaves the touch for other handlers.
@@ -116,8 +116,8 @@ public class NewSensor implements View.OnClickListener {
         }
     }
 
-    public void setVisibled(boolean visibled) {
-        this.visibled = visibled;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     /**

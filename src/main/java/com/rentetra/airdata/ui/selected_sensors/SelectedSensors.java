@@ -10,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.SimpleAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,7 +48,7 @@ public class SelectedSensors implements RestCallBack {
     private List<SelectedSensor> selectedSensorsList = new ArrayList<>();
     private List<Map<String, Spannable>> selectedSensorsData = new ArrayList<>();
 
-    private SimpleAdapter selectedSensorsListAdapter;
+    private SensorListAdapter selectedSensorsListAdapter;
 
     private UI ui;
     private AppCompatActivity activity;
@@ -112,7 +111,7 @@ public class SelectedSensors implements RestCallBack {
                         public void onShow(DialogInterface dialog) {
                             float pm10Value = getSensorValuePM10(sensorId);
                             float pm25Value = getSensorValuePM25(sensorId);
-                            final ImageView buttonPM10 = (ImageView) infoDialog.findViewById(R.id.info_image_pm10);
+                            final ImageView buttonPM10 = infoDialog.findViewById(R.id.info_image_pm10);
 
                             buttonPM10.setImageResource(getAirInfoResource(pm10Value));
                             buttonPM10.setOnClickListener(new View.OnClickListener() {
@@ -126,8 +125,7 @@ public class SelectedSensors implements RestCallBack {
                             // Otherwise the info_image_pm25 view keeps whatever the layout
                             // defines.
                             if (!sameRange(pm10Value, pm25Value)) {
-                                final ImageView buttonPM25;
-                                buttonPM25 = (ImageView) infoDialog.findViewById(R.id.info_image_pm25);
+                                final ImageView buttonPM25 = infoDialog.findViewById(R.id.info_image_pm25);
                                 buttonPM25.setImageResource(getAirInfoResource(pm25Value));
                                 buttonPM25.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -161,8 +159,7 @@ public class SelectedSensors implements RestCallBack {
      */
     private float getSensorValuePM10(Integer sensorId) {
         float value = -1;
-        SensorListAdapter sensorLisAdapter = (SensorListAdapter) selectedSensorsListAdapter;
-        Spannable pmValue = (Spannable) sensorLisAdapter.getSelectedSensorData(sensorId).get("pm10ValueOnly");
+        Spannable pmValue = (Spannable) selectedSensorsListAdapter.getSelectedSensorData(sensorId).get("pm10ValueOnly");
 
         if (pmValue != null && !pmValue.toString().equals("?")) {
             value = Float.parseFloat(pmValue.toString());
@@ -173,8 +170,7 @@ public class SelectedSensors implements RestCallBack {
 
     private float getSensorValuePM25(Integer sensorId) {
         float value = -1;
-        SensorListAdapter sensorLisAdapter = (SensorListAdapter) selectedSensorsListAdapter;
-        Spannable pmValue = (Spannable) sensorLisAdapter.getSelectedSensorData(sensorId).get("pm25ValueOnly");
+        Spannable pmValue = (Spannable) selectedSensorsListAdapter.getSelectedSensorData(sensorId).get("pm25ValueOnly");
 
         if (pmValue != null && !pmValue.toString().equals("?")) {
             value = Float.parseFloat(pmValue.toString());
@@ -279,8 +275,8 @@ public class SelectedSensors implements RestCallBack {
     private void updateSelectedSensorData(SensorData sensorData, SelectedSensor selectedSensor) {
         for (Map<String, Spannable> sensor : selectedSensorsData) {
             if (sensor.get("sensorId").toString().equals(selectedSensor.getId().toString())) {
-                sensor.put("sensorId", new SpannableString((selectedSensor.getId().toString())));
-                sensor.put("sensorDesc", new SpannableString((selectedSensor.getDesc())));
+                sensor.put("sensorId", new SpannableString(selectedSensor.getId().toString()));
+                sensor.put("sensorDesc", new SpannableString(selectedSensor.getDesc()));
                 sensor.put("pm10Value", new SpannableString(getSensorValue(sensorData.getSensorDataValues(), "P1") + " \u00b5g/\u33a5"));
                 sensor.put("pm10ValueOnly", new SpannableString(getSensorValue(sensorData.getSensorDataValues(), "P1")));
                 sensor.put("pm25Value", new SpannableString(getSensorValue(sensorData.getSensorDataValues(), "P2") + " \u00b5g/\u33a5"));
